@@ -4,6 +4,11 @@ import cn.alrinix.sdk.client.api.Client;
 
 public class TestSend implements  Runnable
 {
+	public static void main(String[] args)
+	{
+		new Thread(new TestSend()).start();
+	}
+
 	public void run()
 	{
 		try
