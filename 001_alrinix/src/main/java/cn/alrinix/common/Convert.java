@@ -5,12 +5,12 @@ public class Convert {
 
       //将int转成小尾字节数组
       public static byte[] LittleEndianInt2Bytes(int number) {
-            // Byte 0 takes the highest 8 bits, so 0x01020304 gives {01, 02, 03, 04}.
+            // Byte 0 takes the lowest 8 bits, so 0x01020304 gives {04, 03, 02, 01}.
             byte[] byteArray = new byte[4];
-            byteArray[0] = (byte) ((number >> 24) & 0xFF);
-            byteArray[1] = (byte) ((number >> 16) & 0xFF);
-            byteArray[2] = (byte) ((number >> 8) & 0xFF);
-            byteArray[3] = (byte) (number & 0xFF);
+            byteArray[0] = (byte) (number & 0xFF);
+            byteArray[1] = (byte) ((number >> 8) & 0xFF);
+            byteArray[2] = (byte) ((number >> 16) & 0xFF);
+            byteArray[3] = (byte) ((number >> 24) & 0xFF);
             return byteArray;
       }
 
@@ -32,11 +32,11 @@ public class Convert {
       //将int转成大尾字节数组
       public static byte[] BigEndianInt2Bytes(int number) {
             byte[] b = new byte[4];
-            // Byte 0 takes the lowest 8 bits, so 0x01020304 gives {04, 03, 02, 01}.
-            b[0] = (byte) (number & 0xff);
-            b[1] = (byte) ((number >> 8) & 0xff);
-            b[2] = (byte) ((number >> 16) & 0xff);
-            b[3] = (byte) ((number >> 24) & 0xff);
+            // Byte 0 takes the highest 8 bits, so 0x01020304 gives {01, 02, 03, 04}.
+            b[0] = (byte) ((number >> 24) & 0xff);
+            b[1] = (byte) ((number >> 16) & 0xff);
+            b[2] = (byte) ((number >> 8) & 0xff);
+            b[3] = (byte) (number & 0xff);
             return b;
       }
 
