@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -72,6 +73,7 @@ public class GatewayStub {
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	final Map<String, Card> cards = new HashMap<String, Card>();
 	final ServerSocket server;
+	final PrintStream log = System.out;
 	final Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
@@ -112,7 +114,7 @@ public class GatewayStub {
 		}, "gateway-stub");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		System.out.println("gateway stand-in listening on 127.0.0.1:" + port);
+		log.println("gateway stand-in listening on 127.0.0.1:" + port);
 	}
 
 	void accept() {
@@ -148,7 +150,7 @@ public class GatewayStub {
 				}
 			}
 		} catch (IOException e) {
-			System.out.println("connection closed: " + e.getMessage());
+			log.println("connection closed: " + e.getMessage());
 		} finally {
 			try {
 				socket.close();
@@ -158,7 +160,7 @@ public class GatewayStub {
 	}
 
 	synchronized String answer(String frame) {
-		System.out.println("<< " + frame);
+		log.println("<< " + frame);
 		String[] f = frame.substring(0, frame.length() - 1).split(",");
 		String[] type = f.length == 4 ? f[1].split("-") : new String[0];
 		String reply;
@@ -166,12 +168,12 @@ public class GatewayStub {
 			reply = "-9,-,-C000-,0,SYNC@";
 		} else {
 			String body = new String(Base64.getDecoder().decode(type[2]), GBK);
-			System.out.println("   " + type[1] + " body: " + body);
+			log.println("   " + type[1] + " body: " + body);
 			String[] echo = { type[2] };
 			String result = handle(type[1], body, echo);
 			reply = result + "," + type[1] + "," + type[0] + "-" + type[1] + "-" + echo[0] + "," + f[2] + "," + f[3] + "@";
 		}
-		System.out.println(">> " + reply);
+		log.println(">> " + reply);
 		return reply;
 	}
 
