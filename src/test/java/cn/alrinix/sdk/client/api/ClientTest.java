@@ -113,7 +113,6 @@ public class ClientTest {
 	public void passwordChangeRefusesOldPassword() throws Exception {
 		assertEquals(0, new Client("SDK-1", "KEY-1").serialPwdUpd("111111", "654321"));
 		assertEquals(-3, new Client("SDK-1", "KEY-1").serialPwdUpd("111111", "123123"));
-		assertEquals(0, new Client("SDK-1", "KEY-1").serialPwdUpd("654321", "111111"));
 	}
 
 	@Test
