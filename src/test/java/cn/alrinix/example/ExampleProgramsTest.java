@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import cn.alrinix.Gateway;
 import cn.alrinix.sdk.client.api.Client;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,22 @@ public class ExampleProgramsTest {
 		assertEquals(before + 50, after, 0.001);
 		assertEquals("[testTegistEx:0, testChargeUp:0, testGetEachFee:0.1, testSerialPwdUpd:0, 短信内容:hello, 通道号:1069, "
 				+ "手机号:13900000000, 附加码:, 附加码:, testLogout:0, testCancelMOForward:-4]", log.toString());
+	}
+
+	@Test(timeout = 30000)
+	public void menuRunsWithoutArgumentsUntilInputEnds() {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			String out = printed(new Runnable() {
+				public void run() {
+					EmaySDKClientTest.main(new String[0]);
+				}
+			});
+			assertTrue(out, out.contains("请输入序号进行操作"));
+		} finally {
+			System.setIn(in);
+		}
 	}
 
 	@Test

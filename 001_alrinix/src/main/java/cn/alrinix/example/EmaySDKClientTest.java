@@ -23,8 +23,8 @@ public class EmaySDKClientTest  {
 	}
 	
 	public static void main(String[] args) {
-		// With no arguments this throws before the menu loop starts.
-		System.out.println("args==="+args[0]);
+		// The argument is only shown; the menu runs without one too.
+		System.out.println("args==="+(args.length > 0 ? args[0] : ""));
 		EmaySDKClientTest client = new EmaySDKClientTest();
 		try {
 			int command=0;
@@ -33,9 +33,11 @@ public class EmaySDKClientTest  {
 					StartMenu();
 					System.out.println("请输入序号进行操作");
 					// Only 4 bytes are read per prompt. Longer input stays in stdin for the next
-					// read.
+					// read. At the end of the input the menu ends.
 					byte[] command_b = new byte[4];					
-					System.in.read(command_b);
+					if (System.in.read(command_b) < 0) {
+						break;
+					}
 					command=0;
 					try{
 						String commandString=new String(command_b);
