@@ -20,8 +20,8 @@ abstract class AbstractAsynSocket extends AsynSocket {
 	private ByteBuffer sendBuffer = ByteBuffer.allocate(SDKProperties.SENDBUFFER);
 	//接受ByteBuffer
 	private  ByteBuffer receiveBuffer = ByteBuffer.allocate(SDKProperties.RECEIVEBUFFER);
-	//是否停止服务
-	private boolean stopService = false;
+	//是否停止服务 (set by another thread, so every read must see it)
+	private volatile boolean stopService = false;
 
 	public AbstractAsynSocket(InetAddress inetaddress, int port) {
 		super(inetaddress, port);
@@ -46,10 +46,11 @@ abstract class AbstractAsynSocket extends AsynSocket {
 			int readyCount = 0;
 			try {
 				// The sleep paces each pass. The channel is registered for OP_WRITE, so select()
-				// returns almost at once while connected.
+				// returns almost at once while connected. An interrupt stops the service.
 				Thread.sleep(SDKProperties.SENDRECEIVESPEED);
 				readyCount = getSelector().select();
 			} catch (InterruptedException e) {
+				break;
 			} catch (IOException e) {
 				//如果网络断掉后，重新连接
 				if(logger.isErrorEnabled()) logger.error("SERVICE: can not connect server ! begin reconnect...");

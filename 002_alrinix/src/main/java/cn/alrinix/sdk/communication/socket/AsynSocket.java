@@ -41,8 +41,8 @@ class AsynSocket  {
 	   * @return
 	   */
 	  private synchronized boolean connectServer() { 
-		  // Connects with no timeout. On IOException, reconnectServer waits 500 ms and calls this
-		  // again, so it keeps retrying until a connect succeeds.
+		  // Connects with no timeout. On IOException it closes what it opened and returns false;
+		  // reconnectServer then waits 500 ms and calls this again, until a connect succeeds.
 		  try {
 			  socketChannel = SocketChannel.open();
 			  InetSocketAddress isa = new InetSocketAddress(inetaddress,port);
@@ -60,7 +60,7 @@ class AsynSocket  {
 		  } catch(IOException e) {
 			  e.printStackTrace();
 			  logger.error(new StringBuffer("fail connect SDKServer:").append(this.inetaddress).append("！reconnecting ...").toString());
-			  reconnectServer();
+			  closeSocketConnect();
 			  notifyAll();
 		  }
 		  return false;
@@ -147,11 +147,13 @@ class AsynSocket  {
 		  closeSocketConnect();    
 		  socketChannel = null;
 	      selector = null;
+	      do {
 	      try{
-	    	  // Waits before reconnecting. An interrupt only shortens the wait.
+	    	  // Waits before each connect attempt. An interrupt only shortens the wait.
 	    	  Thread.sleep(500);
 	      } catch(InterruptedException e) { }
-	      return connectServer();
+	      } while (!connectServer());
+	      return true;
 	  }
 	  
 	  /**
@@ -174,8 +176,10 @@ class AsynSocket  {
 	  public ByteBuffer receive(SelectionKey key,ByteBuffer receiveBuffer) throws IOException {
 		  SocketChannel socketChannel = (SocketChannel) key.channel();
 		  // A non-blocking read takes only what is available, possibly nothing. At end of stream
-		  // it returns -1 and leaves position unchanged.
-		  socketChannel.read(receiveBuffer);
+		  // (the server closed the connection) it throws, so the caller reconnects.
+		  if (socketChannel.read(receiveBuffer) == -1) {
+			  throw new IOException("SDKServer closed the connection");
+		  }
 		  // Buffers from ByteBuffer.allocate always have an array, so null comes only for direct
 		  // buffers.
 		  return receiveBuffer.hasArray() ? receiveBuffer : null;  

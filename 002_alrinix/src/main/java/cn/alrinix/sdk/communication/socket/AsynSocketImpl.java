@@ -93,14 +93,15 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		super(hostaddress, SDKProperties.SERVERPORT);
 		logger = LogFactory.getLog(AsynSocketImpl.class);
 		observerMap = new LinkedHashMap();
-		// These two maps are synchronized wrappers because the receive thread writes them while
-		// callers read them. observerMap is guarded by locking on itself instead.
+		// These maps are synchronized wrappers because the receive thread and the senders write
+		// them while callers read them. observerMap is guarded by locking on itself instead.
 		syncMsgMap = Collections.synchronizedMap(new LinkedHashMap());
-		windowMsgMap = new LinkedHashMap();
+		windowMsgMap = Collections.synchronizedMap(new LinkedHashMap());
 		balanceCacheMap = Collections.synchronizedMap(new LinkedHashMap());
 		charset = Charset.forName(SDKProperties.CHARSETCODE);
 		receiveThread = null;
 		this.receivemessagelistener = receivemessagelistener;
+		ServiceGroup = new ServiceGroup(this);
 		receiveThread = new ReceiveThread(this);
 		receiveThread.start();
 		// The idle limit is configured in minutes: a STOPHEARDTIME of 5 gives 300000 ms.
@@ -158,7 +159,10 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		System.out.println("*****************888888");
 		try {
 			this.resizeBuffer(super.getSendBuffer(), encode(content, SDKProperties.BYTECODE).length);
-			this.getSendBuffer().put(encode(content, SDKProperties.BYTECODE));
+			// Under the lock that saveMessageToBuffer and send take, so queued messages don't mix.
+			synchronized (this.getSendBuffer()) {
+				this.getSendBuffer().put(encode(content, SDKProperties.BYTECODE));
+			}
 		} catch (Exception ex) {
 			// Any failure lowers the receive thread's per-pass sleep by 1 ms, stopping at 2.
 			if (SDKProperties.SENDRECEIVESPEED > 2) {
@@ -186,15 +190,23 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		try {
 			byte[] b = encode(content, SDKProperties.BYTECODE);
 			int length = b.length;
-			synchronized (getSendBuffer()) {
+			ByteBuffer sendBuffer = getSendBuffer();
+			synchronized (sendBuffer) {
 				// 缓冲区域满
-				while (getSendBuffer().remaining() < length) {
+				while (sendBuffer == getSendBuffer() && getSendBuffer().remaining() < length) {
 					ByteBuffer bb = ByteBuffer.allocate(getSendBuffer().capacity() * 2);
 					getSendBuffer().flip();
 					bb.put(getSendBuffer());
+					// Emptied, so a send still holding the old buffer has nothing to send twice.
+					getSendBuffer().clear();
 					setSendBuffer(bb);
 					logger.info(new StringBuffer("缓存空间已达到最大值:").append(getSendBuffer().limit()).append(",缓存剩余空间:")
 							.append(getSendBuffer().remaining()).toString());
+				}
+				// The buffer was replaced, here or while this thread waited for the old one's lock:
+				// queue the message under the new one's lock.
+				if (sendBuffer != getSendBuffer()) {
+					return saveMessageToBuffer(key, content);
 				}
 				// The frame is queued only while the channel is connected; otherwise nothing is
 				// queued and "101" is returned. An empty string is returned both on success and
@@ -306,11 +318,13 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	public String sendSMStoEUCP(String key, String message) {
 		try {
 			// The receive thread clears its own reference when it exits, so a send restarts it
-			// after a 2 s pause.
-			if (null == receiveThread) {
-				Thread.sleep(2000);
-				receiveThread = new ReceiveThread(this);
-				receiveThread.start();
+			// after a 2 s pause; one sender at a time checks, so only one starts.
+			synchronized (this) {
+				if (null == receiveThread) {
+					Thread.sleep(2000);
+					receiveThread = new ReceiveThread(this);
+					receiveThread.start();
+				}
 			}
 		} catch (Exception ex) {
 			logger.error(new StringBuffer("收发线程启动错误！！！ ").append(ex.getMessage()).toString());
@@ -431,9 +445,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		// 包不完整则不做处理
 		if (receiveData.indexOf("@") == -1) {
 			receiveBuffer.compact();
-			// 本次转换的剩余未转换的字符串
+			// 本次转换的剩余未转换的字符串, after what earlier reads left
 			if (null != receiveData && !receiveData.equals("")) {
-				setRemainPart(receiveData);
+				setRemainPart(getRemainPart() + receiveData);
 			}
 			return;
 		}
@@ -443,12 +457,10 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			receiveData = new StringBuffer(tempStr).append(receiveData).toString();
 			setRemainPart("");
 		}
-		String tempData = "";
 		// 处理数据
 		while (receiveData.indexOf("@") > -1) {
 			int index = receiveData.indexOf("@") + 1;
 			String outputData = receiveData.substring(0, index);
-			tempData = new StringBuffer(tempData).append(outputData).toString();
 
 			String[] aData = outputData.split(",");
 			if (aData.length == 5) {
@@ -475,11 +487,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				setRemainPart(receiveData);
 			}
 		}
-		// Position moves past the encoded bytes of the frames consumed in this call, so compact
-		// shifts only what follows them to the start of the buffer.
-		ByteBuffer temp = encode(tempData);
-		receiveBuffer.position(temp.limit());
-		receiveBuffer.compact();
+		// All that was decoded is used: the frames are handled and a partial one after them is kept
+		// in remainPart alone, so the buffer is emptied for the next read.
+		receiveBuffer.clear();
 	}
 
 	/**
@@ -510,9 +520,6 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 						}
 					}
 				}
-				// This put runs on every path, so the cached balance always ends as the received
-				// value, whatever the comparison above chose.
-				balanceCacheMap.put(data[0], data[1]);
 			} else {
 				logger.info(new StringBuffer("Base64加密后的内容不完整:").append(content[2]).toString());
 			}

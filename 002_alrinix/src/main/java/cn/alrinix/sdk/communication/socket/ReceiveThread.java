@@ -24,9 +24,9 @@ public class ReceiveThread extends Thread {
 	 */
 	private AsynSocketImpl asynsocketimpl = null;
 	/**
-	 * 是否连接
+	 * 是否连接 (cleared by another thread to stop this one, so every read must see it)
 	 */
-	private boolean connected = false;
+	private volatile boolean connected = false;
 
 	public ReceiveThread(AsynSocketImpl asynsocketimpl) {
 		logger = LogFactory.getLog(ReceiveThread.class);
@@ -110,12 +110,17 @@ public class ReceiveThread extends Thread {
 						.toString());
 				asynsocketimpl.reconnect();
 			} catch (Exception ex) {
+				logger.error("SERVICE: receive or send error, reconnect...", ex);
 				asynsocketimpl.reconnect();
 			}
 		}
 		this.connected = false;
-		// 清除线程引用
-		asynsocketimpl.setReceiveThread(null);
+		// 清除线程引用, unless a send has already started this one's replacement there
+		synchronized (asynsocketimpl) {
+			if (asynsocketimpl.getReceiveThread() == this) {
+				asynsocketimpl.setReceiveThread(null);
+			}
+		}
 		logger.debug("收发线程结束运行！！！");
 	}
 

@@ -2,6 +2,8 @@ package cn.alrinix.sdk.communication.socket;
 
 import cn.alrinix.sdk.common.SDKProperties;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -29,9 +31,9 @@ public class ServiceGroup {
 	 */
 	private static TimeoutThread timeoutThread;
 	/**
-	 * 断开连接前剩余的监控次数（每次100毫秒）
+	 * 断开连接前剩余的监控次数（每次100毫秒）: reset by senders while the timeout thread counts down
 	 */
-	private static int remainTimes = 99;
+	private static final AtomicInteger remainTimes = new AtomicInteger(99);
 
 	/**
 	 * 当有数据发送时调用
@@ -40,7 +42,7 @@ public class ServiceGroup {
 		int soTimer = SDKProperties.STOPHEARDTIME;
 		// Each monitor tick is 100 ms, so 600 ticks make one minute. For example, STOPHEARDTIME 2
 		// gives 1200 ticks, about 120 s without sending before the link is dropped.
-		remainTimes = soTimer * 600;
+		remainTimes.set(soTimer * 600);
 
 		if (!asynsocketimpl.isConnection()) {
 			if (logger.isInfoEnabled()) {
@@ -48,7 +50,7 @@ public class ServiceGroup {
 			}
 			startServiceThread();
 		}
-		logger.debug("发送线程是否正常:" + servicethread.isAlive());
+		logger.debug("发送线程是否正常:" + (servicethread != null && servicethread.isAlive()));
 	}
 
 	/**
@@ -97,14 +99,14 @@ public class ServiceGroup {
 		public void run() {
 			while (running) {
 
-				if (remainTimes > 0) {
+				if (remainTimes.get() > 0) {
 					try {
 						sleep(100);
 					} catch (InterruptedException e) {
 					}
 					// An interrupt during sleep is ignored; the tick is still counted and the loop
 					// re-checks running.
-					remainTimes--;
+					remainTimes.decrementAndGet();
 					asynsocketimpl.hasTimeOutData();
 				} else {
 					// 超时

@@ -22,9 +22,9 @@ public class MonitorThread extends TimerTask {
 		logger = LogFactory.getLog(MonitorThread.class);
 		asynsocketimpl = null;
 		monitor = null;
-		// One shared Timer runs every monitor task, one at a time. The no-argument constructor
-		// gives a non-daemon timer thread.
-		timer = new Timer();
+		// One shared Timer runs every monitor task, one at a time. Its thread is a daemon, so a
+		// pending task does not keep the application from exiting.
+		timer = new Timer(true);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.net.NetworkInterface;
 import java.text.ParseException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * 安全码
@@ -99,7 +100,9 @@ public final class SecurityCode {
 		String lastMacAddress = null;
 		while (tokens.hasMoreTokens()) {
 			String line = tokens.nextToken().trim();
-			boolean containsLocalHost = line.indexOf(localHost) >= 0;
+			// The whole address, not a part of a longer one such as 192.168.1.25 for 192.168.1.2.
+			boolean containsLocalHost = Pattern.compile("(^|[^0-9a-fA-F.])" + Pattern.quote(localHost) + "($|[^0-9a-fA-F.:])")
+					.matcher(line).find();
 			// see if line contains IP address
 			if (containsLocalHost && lastMacAddress != null) {
 				return lastMacAddress;
@@ -141,17 +144,22 @@ public final class SecurityCode {
 		}
 		InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
 		StringBuffer buffer = new StringBuffer();
-		for (;;) {
-			int c = stdoutStream.read();
-			if (c == -1) {
-				break;
+		// The process is ended and its streams closed however the reading ends.
+		try {
+			for (;;) {
+				int c = stdoutStream.read();
+				if (c == -1) {
+					break;
+				}
+				// Each byte becomes one char, so only ASCII output reads as written. The markers
+				// searched for are ASCII.
+				buffer.append((char) c);
 			}
-			// Each byte becomes one char, so only ASCII output reads as written. The markers
-			// searched for are ASCII.
-			buffer.append((char) c);
+		} finally {
+			stdoutStream.close();
+			p.destroy();
 		}
 		String outputText = buffer.toString();
-		stdoutStream.close();
 		return outputText;
 	}
 
@@ -241,15 +249,20 @@ public final class SecurityCode {
 		Process p = Runtime.getRuntime().exec("ipconfig /all");
 		InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
 		StringBuffer buffer = new StringBuffer();
-		for (;;) {
-			int c = stdoutStream.read();
-			if (c == -1) {
-				break;
+		// The process is ended and its streams closed however the reading ends.
+		try {
+			for (;;) {
+				int c = stdoutStream.read();
+				if (c == -1) {
+					break;
+				}
+				buffer.append((char) c);
 			}
-			buffer.append((char) c);
+		} finally {
+			stdoutStream.close();
+			p.destroy();
 		}
 		String outputText = buffer.toString();
-		stdoutStream.close();
 		return outputText;
 	}
 
@@ -407,15 +420,20 @@ public final class SecurityCode {
 		}
 		InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
 		StringBuffer buffer = new StringBuffer();
-		for (;;) {
-			int c = stdoutStream.read();
-			if (c == -1) {
-				break;
+		// The process is ended and its streams closed however the reading ends.
+		try {
+			for (;;) {
+				int c = stdoutStream.read();
+				if (c == -1) {
+					break;
+				}
+				buffer.append((char) c);
 			}
-			buffer.append((char) c);
+		} finally {
+			stdoutStream.close();
+			p.destroy();
 		}
 		String outputText = buffer.toString();
-		stdoutStream.close();
 		return outputText;
 	}
 
@@ -428,22 +446,27 @@ public final class SecurityCode {
 		}
 		InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
 		StringBuffer buffer = new StringBuffer();
-		for (;;) {
-			int c = stdoutStream.read();
-			if (c == -1) {
-				break;
+		// The process is ended and its streams closed however the reading ends.
+		try {
+			for (;;) {
+				int c = stdoutStream.read();
+				if (c == -1) {
+					break;
+				}
+				buffer.append((char) c);
 			}
-			buffer.append((char) c);
+		} finally {
+			stdoutStream.close();
+			p.destroy();
 		}
 		String outputText = buffer.toString();
-		stdoutStream.close();
 		return outputText;
 	}
 
 	/**
 	 * Collapses the first run of two or more "0" groups into "::". For example,
 	 * "fe80:0:0:0:1:2:3:4" gives "fe80::1:2:3:4". A lone "0" before any collapse is written back
-	 * as "0:".
+	 * as "0:", and a run at the end collapses too: "1:2:3:4:5:6:0:0" gives "1:2:3:4:5:6::".
 	 */
 	private static final String getIpv6(String local) {
 		StringTokenizer tokens = new StringTokenizer(local, ":");
@@ -465,10 +488,17 @@ public final class SecurityCode {
 				}
 				if (symbolNum == 1 && !canUseDoublePoint) {
 					tempNew = tempNew + "0:" + temp + ":";
+					symbolNum = 0;
 				} else {
 					tempNew = tempNew + temp + ":";
 				}
 			}
+		}
+		// Zero groups at the end are still to be written: a run of them as "::", a lone one as "0".
+		if (symbolNum > 1 && !canUseDoublePoint) {
+			tempNew = tempNew + "::";
+		} else if (symbolNum == 1 && !canUseDoublePoint) {
+			tempNew = tempNew + "0:";
 		}
 		// Drops the trailing colon that every appended group brings.
 		tempNew = tempNew.substring(0, tempNew.length() - 1);

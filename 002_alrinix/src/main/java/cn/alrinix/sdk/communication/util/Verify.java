@@ -63,8 +63,8 @@ public class Verify
 
     public static String getRandomSmsID()
     {
-        long rand = System.currentTimeMillis();
-        Random ran = new Random(rand);
+        // Seeded apart on every call, so two calls in the same millisecond still differ.
+        Random ran = new Random();
         StringBuffer sb = new StringBuffer();
         // Short values are padded on the right with zeros to 8 characters, for example 12345
         // becomes "12345000".
@@ -82,9 +82,10 @@ public class Verify
     public static String mobilesVerify(String args[])
         throws ErrorMobilesException
     {
-        // More than 1000 numbers are rejected; each one is checked and trimmed, and the results
-        // are joined with ".".
+        // More than 1000 numbers, or none, are rejected; each one is checked and trimmed, and the
+        // results are joined with ".".
         if (args.length > 1000) { throw new ErrorMobilesException("群发号码数量不能超过1000个"); }
+        if (args.length == 0) { throw new ErrorMobilesException("目标号码为空"); }
         java.lang.StringBuffer tmpmobiles = new StringBuffer();
         for (int i = 0; i < args.length; i++)
         {

@@ -134,9 +134,10 @@ public class SDKClientImpl implements SDKClient {
 			String realMobiles = tmpmobiles;// 经过号码校验的手机号码
 			String keyID = "";
 			// A positive long has at most 19 digits, so only a 19-digit negative ID (20 characters
-			// with the sign) returns 996. 0 is sent as "0".
+			// with the sign) returns 996. 0 gets a sequence ID, so this message's status can be
+			// asked for by it.
 			if (smsID == 0L) {
-				keyID = String.valueOf(smsID);
+				keyID = Verify.getSeqID();
 			} else {
 				if (String.valueOf(smsID).length() > 19) {
 					logger.debug(new StringBuffer().append("信息ID的长度为").append(String.valueOf(smsID).length()).append("位，超出19位!").toString());
@@ -238,9 +239,9 @@ public class SDKClientImpl implements SDKClient {
 				return 307;
 			}
 			String realMobiles = tmpmobiles;// 经过号码校验的手机号码
-			// The scheduled send always uses keyID "0", so any status polling below queries ID
-			// "0".
-			String keyID = "0";
+			// The scheduled send gets a sequence ID, so any status polling below asks for this
+			// message.
+			String keyID = Verify.getSeqID();
 			// sendTime takes the second field, the slot that priority occupies in sendSMS.
 			String message = new StringBuffer().append(softwareSerialNo.trim()).append(",").append(sendTime.trim())
 					.append(",").append(key.trim()).append(",").append(keyID.trim()).append(",")
@@ -421,7 +422,10 @@ public class SDKClientImpl implements SDKClient {
 			}
 			tmpmobilest.append(",");
 		}
-		//去掉最后一个","
+		//去掉最后一个","; no number at all gives 307
+		if (tmpmobilest.length() == 0) {
+			return 307;
+		}
 		tmpmobilest.deleteCharAt(tmpmobilest.length()-1);
 		
 		String tmpmobiles = tmpmobilest.toString();
