@@ -90,9 +90,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 						+ SDKProperties.SENDRECEIVESPEED + "毫秒");
 			}
 			logger.error(e);
-			// 设置丢到空中的包为错误返回
+			// 设置丢到空中的包为错误返回; an asynchronous sender also waits in getResponse, so it
+			// is told through windowMsgMap too
 			if (msg.indexOf("ASYN") != -1) {
 				notifyObserver(key, code55);
+				windowMsgMap.put(key, code55);
 			} else {
 				// 同步的加入window去处理
 				windowMsgMap.put(key, code55);
@@ -176,6 +178,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
+				// The caller stops waiting, and keeps its interrupt, as on a timeout.
+				Thread.currentThread().interrupt();
+				return "303";
 			}
 		}
 		// 唤醒发送其他请求的线程
@@ -212,9 +217,10 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		receiveBuffer.flip();
 		String receiveData = decode(receiveBuffer);
 		// With no complete record yet, nothing is consumed and the partial data stays for the next
-		// read.
+		// read: decoding read it all, so rewind and keep it.
 		if (receiveData.indexOf("@") == -1) {
-			receiveBuffer.mark();
+			receiveBuffer.rewind();
+			receiveBuffer.compact();
 			return;
 		}
 		String tempData = "";
@@ -243,8 +249,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				syncMsgMap.put(aData[3], aData[0]);
 			}
 			receiveData = receiveData.substring(index, receiveData.length());
-			receiveBuffer.clear();
 		}
+		// Only the bytes of the handled records are consumed; a partial record after them stays for
+		// the next read.
+		receiveBuffer.position(encode(tempData).limit());
+		receiveBuffer.compact();
 	}
 
 	/**
@@ -278,9 +287,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	}
 
 	private void addSendMessage(String key, Observer observer) {
-		// Clears all pending observers, so only the newest request can still be notified or timed
-		// out.
-		observerMap.clear();
+		// Other pending observers stay, to be notified or timed out in their turn.
 		synchronized (observerMap) {
 			observerMap.put(key, observer);
 			observerMap.notifyAll();
@@ -397,7 +404,8 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 
 	/**
 	 * Bounded map kept in insertion order; put never replaces an existing key but appends a second
-	 * entry, and lookups find the earliest one.
+	 * entry, and lookups find the earliest one. Synchronized: the receive thread puts while callers
+	 * remove.
 	 */
 	public class PooledMap<Key, Value> extends AbstractMap<Key, Value> {
 		private int maxCount = 20;
@@ -438,7 +446,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		}
 
 		@Override
-		public Value put(Key key, Value value) {
+		public synchronized Value put(Key key, Value value) {
 			// Evicts from the head, i.e. the oldest or least recently read entry.
 			while (queue.size() >= maxCount) {
 				queue.remove();
@@ -449,7 +457,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		}
 
 		@Override
-		public Value get(Object key) {
+		public synchronized Value get(Object key) {
 			Iterator<Entry> iter = queue.iterator();
 			Entry type;
 			do {
@@ -465,7 +473,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		}
 
 		@Override
-		public Set<Map.Entry<Key, Value>> entrySet() {
+		public synchronized Set<Map.Entry<Key, Value>> entrySet() {
 			// A copy; changes to the returned set do not reach the map.
 			Set<Map.Entry<Key, Value>> set = new HashSet<Map.Entry<Key, Value>>();
 			set.addAll(queue);
@@ -473,12 +481,12 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		}
 
 		@Override
-		public void clear() {
+		public synchronized void clear() {
 			queue.clear();
 		}
 
 		@Override
-		public Set<Key> keySet() {
+		public synchronized Set<Key> keySet() {
 			Set<Key> set = new HashSet<Key>();
 			for (Entry e : queue)
 				set.add(e.getKey());
@@ -486,7 +494,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		}
 
 		@Override
-		public Value remove(Object obj) {
+		public synchronized Value remove(Object obj) {
 			try {
 				Iterator iterator = queue.iterator();
 				Entry e;

@@ -570,9 +570,10 @@ public class SDKClientImpl implements SDKClient {
             return -1;
         }
         try {
-            // Empty text fails to parse and yields 308. Integer.parseInt also accepts a leading +
-            // or -, so a signed value of up to six characters passes.
-            Integer.parseInt(serialPwdNew);
+            // Digits only: empty text, a sign or any other character yields 308.
+            if (!serialPwdNew.matches("[0-9]+")) {
+                throw new NumberFormatException(serialPwdNew);
+            }
         } catch (NumberFormatException e) {
             logger.warn("修改的密码必须为数字!");
             e.printStackTrace();
@@ -649,8 +650,10 @@ public class SDKClientImpl implements SDKClient {
             }
             tmpmobilest.append(",");
         }
-        // This removes the trailing comma. With an empty array there is no comma, and
-        // deleteCharAt(-1) throws StringIndexOutOfBoundsException.
+        // This removes the trailing comma. An empty array gives no number to forward to: 307.
+        if (tmpmobilest.length() == 0) {
+            return 307;
+        }
         tmpmobilest.deleteCharAt(tmpmobilest.length() - 1);
         String tmpmobiles = tmpmobilest.toString();
         /**
