@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -72,6 +73,7 @@ public class GatewayStub {
 
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	final Map<String, Card> cards = new HashMap<String, Card>();
+	final List<Socket> connections = new ArrayList<Socket>();
 	final ServerSocket server;
 	final PrintStream log = System.out;
 	final Thread acceptor;
@@ -106,7 +108,10 @@ public class GatewayStub {
 				throw new IllegalArgumentException("unknown data item: " + item);
 			}
 		}
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		// closed connections linger on the port; a restarted stand-in binds it all the same
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		acceptor = new Thread(new Runnable() {
 			public void run() {
 				accept();
@@ -121,6 +126,9 @@ public class GatewayStub {
 		while (!server.isClosed()) {
 			try {
 				final Socket socket = server.accept();
+				synchronized (connections) {
+					connections.add(socket);
+				}
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						serve(socket);
@@ -130,6 +138,20 @@ public class GatewayStub {
 				t.start();
 			} catch (IOException e) {
 				return;
+			}
+		}
+	}
+
+	/**
+	 * Stops listening and closes every connection, as a gateway going down does.
+	 */
+	public void stop() throws IOException, InterruptedException {
+		server.close();
+		// the port is let go only once the acceptor has left accept()
+		acceptor.join();
+		synchronized (connections) {
+			for (Socket socket : connections) {
+				socket.close();
 			}
 		}
 	}

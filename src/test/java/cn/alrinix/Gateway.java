@@ -24,4 +24,11 @@ public class Gateway {
 					"account:SDK-4:444444:10:KEY-4", "card:900001:654321:5", "mo:SDK-1:13900000001:mo text");
 		}
 	}
+
+	/** The gateway goes down, closing every connection, and comes back with its data as at the start. */
+	public static synchronized void restart() throws Exception {
+		stub.stop();
+		stub = null;
+		start();
+	}
 }

@@ -7,10 +7,8 @@ import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.communication.util.Base64;
 import cn.alrinix.sdk.communication.util.MonitorThread;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -56,7 +54,8 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	private Map<String, String> syncMsgMap = Collections
 			.synchronizedMap(new LinkedHashMap<String, String>());
 
-	private Map<String, String> windowMsgMap = new LinkedHashMap<String, String>();
+	private Map<String, String> windowMsgMap = Collections
+			.synchronizedMap(new LinkedHashMap<String, String>());
 
 	/**
 	 * 取号段余额及注册信息缓存对象
@@ -173,18 +172,26 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		try {
 			byte[] b = this.encode(msg, SDKProperties.BYTECODE);
 			int length = b.length;
-			synchronized (this.getSendBuffer()) {
-				while (this.getSendBuffer().remaining() < length) {
+			ByteBuffer sendBuffer = this.getSendBuffer();
+			synchronized (sendBuffer) {
+				while (sendBuffer == this.getSendBuffer() && this.getSendBuffer().remaining() < length) {
 					ByteBuffer bb = ByteBuffer.allocate(this.getSendBuffer()
 							.capacity() * 2);
 					this.getSendBuffer().flip();
 					bb.put(this.getSendBuffer());
+					// Emptied, so a send still holding the old buffer has nothing to send twice.
+					this.getSendBuffer().clear();
 					this.setSendBuffer(bb);
 					logger.info("缓存空间已达到最大值:" + this.getSendBuffer().limit()
 							+ ",缓存剩余空间:" + this.getSendBuffer().remaining());
 				}
+				// The buffer was replaced, here or while this thread waited for the old one's lock:
+				// queue the message under the new one's lock.
+				if (sendBuffer != this.getSendBuffer()) {
+					return this.saveMessageToBuffer(key, msg);
+				}
 				// An empty string means the message was queued. "101" means there was no connected
-				// channel, and sendSMStoEUCP uses that to decide when to give up waiting.
+				// channel.
 				if (this.connectEUCP() != null && this.connectEUCP().isConnected()) {
 					this.getSendBuffer().put(b);
 					return "";
@@ -305,11 +312,13 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	public String sendSMStoEUCP(String key, String message) {
 		try {
 			// The receive thread clears this field itself when it ends, so a null here means a new
-			// one must be started before sending.
-			if (receiveThread == null) {
-				Thread.sleep(2000);
-				receiveThread = new ReceiveThread(this);
-				receiveThread.start();
+			// one must be started before sending; one sender at a time checks, so only one starts.
+			synchronized (this) {
+				if (receiveThread == null) {
+					Thread.sleep(2000);
+					receiveThread = new ReceiveThread(this);
+					receiveThread.start();
+				}
 			}
 		} catch (Exception ex) {
 			logger.error("收发线程启动错误！！！ " + ex.getMessage());
@@ -318,7 +327,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		// Each send pushes the monitor deadline forward by STOPHEARDTIME minutes.
 		MonitorThread.updateRunTimer(AsynSocketImpl.asynsocketimpl,
 				SDKProperties.STOPHEARDTIME * 1000 * 60);
-		String str = this.saveMessageToBuffer(key, message);
+		this.saveMessageToBuffer(key, message);
 		String response = null;
 		long begintime = System.currentTimeMillis();
 		// The reply is polled by key in two places: windowMsgMap, where send failures are posted,
@@ -335,21 +344,16 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			}
 			response = syncMsgMap.remove(key);
 			long currenttime = System.currentTimeMillis();
-			// After WAITRESPONSETIME milliseconds, C016, C002 and C003 give "998". A message that
-			// was not queued gives "101", or "0" for C011. A message that was queued keeps being
-			// polled past the timeout.
+			// After WAITRESPONSETIME milliseconds with no reply, queued or not, C016, C002 and C003
+			// give "998", C011 gives "0" and the rest give "101".
 			if ((currenttime - begintime) >= SDKProperties.WAITRESPONSETIME) {
 				if (message.contains("C016") || message.contains("C002")
 						|| message.contains("C003")) {
 					return "998";
-				} else if (!str.equals("")) {
-					if (message.contains("C011")) {
-						return "0";
-					}
-					return "101";
-				} else {
-					continue;
+				} else if (message.contains("C011")) {
+					return "0";
 				}
+				return "101";
 			}
 		}
 		return response;
@@ -365,18 +369,17 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		String data = null;
 		try {
 			// Reads block for at most 500 ms. End of stream returns "", and a read error returns
-			// null.
+			// null. Only the bytes read are decoded, in the configured charset, so none are read
+			// ahead and lost.
 			socketChannel.socket().setSoTimeout(500);
 			InputStream socketIn = socketChannel.socket().getInputStream();
 			int index = 1024;
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					socketIn), index);
-			char[] charArray = new char[index];
-			int read_rst = br.read(charArray);
+			byte[] byteArray = new byte[index];
+			int read_rst = socketIn.read(byteArray);
 			if (read_rst == -1) {
 				return "";
 			}
-			data = new String(charArray, 0, read_rst);
+			data = new String(byteArray, 0, read_rst, charset);
 		} catch (SocketException e1) {
 			logger.error("readResponse  消息接收错误 " + e1.getMessage());
 		} catch (IOException e) {
@@ -438,7 +441,8 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		String receiveData = this.decode(receiveBuffer);
 		// 2.交易返回数据会以@结尾 检查缓存中是否有完整的数据
 		if (receiveData.indexOf("@") == -1) {
-			// 不是完整的数据 不做处理
+			// 不是完整的数据 不做处理: decoding read it all, so rewind to keep it for the next read
+			receiveBuffer.rewind();
 			receiveBuffer.compact();
 			return;
 		}
@@ -511,7 +515,6 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 						balanceCacheMap.put(data[0], data[1]);
 					}
 				}
-				balanceCacheMap.put(data[0], data[1]);
 			} else {
 				logger.info("Base64加密后的内容不完整:" + content[2]);
 			}

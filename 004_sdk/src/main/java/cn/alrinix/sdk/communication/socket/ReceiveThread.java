@@ -16,7 +16,8 @@ import org.apache.commons.logging.LogFactory;
 
 public class ReceiveThread extends Thread {
 	private AsynSocketImpl asynsocketimpl = null;
-	private boolean connected = false;
+	// Set false by the monitor thread to stop this one, so every read must see it.
+	private volatile boolean connected = false;
 	Log logger = LogFactory.getLog(MonitorThread.class);
 
 	public ReceiveThread(AsynSocketImpl asynsocketimpl) {
@@ -39,7 +40,7 @@ public class ReceiveThread extends Thread {
 		// sendSMStoEUCP starts a new one.
 		if(!isConnect()){
 			connected = false;
-			asynsocketimpl.setReceiveThread(null);
+			clearSlot();
 			logger.info("收发线程结束运行！！！");
 			return;
 		}
@@ -82,12 +83,25 @@ public class ReceiveThread extends Thread {
 				logger.error("selector has closed service will reconnect..."+ e.getMessage());
 				asynsocketimpl.reconnect();
 			} catch (Exception e) {
+				logger.error("SERVICE: receive or send error, reconnect...", e);
 				asynsocketimpl.reconnect();
 			}
 		}
 		connected = false;
-		asynsocketimpl.setReceiveThread(null);
+		clearSlot();
 		logger.info("收发线程结束运行！！！");
+	}
+
+	/**
+	 * Clears the socket's receive thread slot only while it still holds this thread: once the
+	 * monitor has stopped this one, a send may already have started its replacement there.
+	 */
+	private void clearSlot() {
+		synchronized (asynsocketimpl) {
+			if (asynsocketimpl.getReceiveThread() == this) {
+				asynsocketimpl.setReceiveThread(null);
+			}
+		}
 	}
 	
 	/**

@@ -16,7 +16,8 @@ public class MonitorThread extends TimerTask {
 	private static AsynSocketImpl asynsocketimpl = null;
 	private static MonitorThread monitor = null;
 
-	private static Timer timer = new Timer("MonitorThread");
+	// A daemon timer: a pending teardown does not keep the application from exiting.
+	private static Timer timer = new Timer("MonitorThread", true);
 
 	/**
 	 * Runs once per scheduled delay: it fires only if no updateRunTimer call replaced this task in

@@ -160,8 +160,8 @@ public class SDKClientImpl implements SDKClient {
         int times = SDKProperties.MTTIMES;
         // On 998 or 997 the message may still have been accepted, so its status is polled up to
         // MTTIMES times, MTFREQUENCY ms apart. A 0 from any poll turns the result into 0;
-        // otherwise the original 998 or 997 is returned. Interrupts are ignored and the polling
-        // continues.
+        // otherwise the original 998 or 997 is returned. An interrupt ends the polling and is
+        // kept for the caller.
         if (result == 998 || result == 997) {
             while (times > 0) {
                 logger.error("进入下行发送=====" + times);
@@ -174,6 +174,8 @@ public class SDKClientImpl implements SDKClient {
                 try {
                     Thread.sleep(SDKProperties.MTFREQUENCY);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             return result;
@@ -272,6 +274,8 @@ public class SDKClientImpl implements SDKClient {
                 try {
                     Thread.sleep(SDKProperties.MTFREQUENCY);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             return result;
@@ -373,8 +377,10 @@ public class SDKClientImpl implements SDKClient {
             return -1;
         }
         try {
-            // The new password must parse as an int, otherwise 308 is returned.
-            Integer.parseInt(serialPwdNew);
+            // The new password must be digits only, with no sign, otherwise 308 is returned.
+            if (!serialPwdNew.matches("[0-9]+")) {
+                throw new NumberFormatException(serialPwdNew);
+            }
         } catch (NumberFormatException e) {
             logger.warn("修改的密码必须为数字!");
             e.printStackTrace();
@@ -427,8 +433,10 @@ public class SDKClientImpl implements SDKClient {
             }
             tmpmobilest.append(",");
         }
-        // This drops the trailing comma. An empty array leaves the builder empty, and
-        // deleteCharAt(-1) then throws StringIndexOutOfBoundsException.
+        // This drops the trailing comma. An empty array gives no number to forward to: 307.
+        if (tmpmobilest.length() == 0) {
+            return 307;
+        }
         tmpmobilest.deleteCharAt(tmpmobilest.length() - 1);
         String tmpmobiles = tmpmobilest.toString();
         String message = softwareSerialNo.trim() + "," + serviceType.trim() + "," + key.trim() + "," + tmpmobiles.trim();
