@@ -620,16 +620,6 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	}
 
 	/**
-	 * 本地编码
-	 * 
-	 * @param string
-	 * @return
-	 */
-	private ByteBuffer encode(String string) {
-		return charset.encode(string);
-	}
-
-	/**
 	 * 按指定编码转换为字节
 	 * 
 	 * @param string
