@@ -19,7 +19,7 @@ public class EmaySDKClientTest  {
 
 	public EmaySDKClientTest() {
 		// The property SDKClientImpl names the implementation to create.
-		_SMSClient = (ISDKInterface)BinManager.GetBinManager().GetOjbectInstance(XMLConfig.GetXMLConfig().AppSettings().getProperty("SDKClientImpl"));
+		_SMSClient = (ISDKInterface)BinManager.GetBinManager().GetObjectInstance(XMLConfig.GetXMLConfig().AppSettings().getProperty("SDKClientImpl"));
 	}
 	
 	public static void main(String[] args) {
@@ -48,7 +48,7 @@ public class EmaySDKClientTest  {
 					}					
 					switch (command) {
 					case 1:
-						client.testTegistEx();
+						client.testRegistEx();
 						continue;
 					case 2:
 						client.testLogout();
@@ -127,7 +127,7 @@ public class EmaySDKClientTest  {
 		logger.info("testLogout:" + result);		
 	}
 
-	public void testTegistEx() {
+	public void testRegistEx() {
 		     		
 		int result = _SMSClient.Activation(XMLConfig.GetXMLConfig().AppSettings().getProperty("SN"),
 				   						   XMLConfig.GetXMLConfig().AppSettings().getProperty("PASSWORD"),

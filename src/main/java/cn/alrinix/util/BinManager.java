@@ -19,7 +19,7 @@ public class BinManager {
 	 * 获得指定类的实例
 	 * @param className 类的全名
 	 */
-	public synchronized Object GetOjbectInstance(String className) {
+	public synchronized Object GetObjectInstance(String className) {
 		Object o = XMLConfig.GetXMLConfig().GetInit(className);
 		if (o == null) {
 			try {

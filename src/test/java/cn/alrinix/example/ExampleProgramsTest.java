@@ -56,7 +56,7 @@ public class ExampleProgramsTest {
 			public void close() {
 			}
 		});
-		menu.testTegistEx();
+		menu.testRegistEx();
 		menu.testGetBalance();
 		menu.testChargeUp();
 		menu.testGetBalance();

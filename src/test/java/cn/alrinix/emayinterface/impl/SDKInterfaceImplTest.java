@@ -28,7 +28,7 @@ public class SDKInterfaceImplTest {
 	public static void startGateway() throws Exception {
 		Gateway.start();
 		sdk = (ISDKInterface) BinManager.GetBinManager()
-				.GetOjbectInstance(XMLConfig.GetXMLConfig().AppSettings().getProperty("SDKClientImpl"));
+				.GetObjectInstance(XMLConfig.GetXMLConfig().AppSettings().getProperty("SDKClientImpl"));
 	}
 
 	private static MtModeInfo mt(String mobile, String sendTime, long seqId) {
