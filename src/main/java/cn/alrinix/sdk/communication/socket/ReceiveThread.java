@@ -1,7 +1,6 @@
 package cn.alrinix.sdk.communication.socket;
 
 import cn.alrinix.sdk.common.SDKProperties;
-import cn.alrinix.sdk.communication.util.MonitorThread;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -18,7 +17,7 @@ public class ReceiveThread extends Thread {
 	private AsynSocketImpl asynsocketimpl = null;
 	// Set false by the monitor thread to stop this one, so every read must see it.
 	private volatile boolean connected = false;
-	Log logger = LogFactory.getLog(MonitorThread.class);
+	Log logger = LogFactory.getLog(ReceiveThread.class);
 
 	public ReceiveThread(AsynSocketImpl asynsocketimpl) {
 		this.asynsocketimpl=asynsocketimpl;
