@@ -66,7 +66,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	/**
 	 * 发送失败时的返回码
 	 */
-	private final String code55 = new Integer(306).toString();
+	private final String sendFailCode = new Integer(306).toString();
 
 	/**
 	 * 异步结果接收接口
@@ -80,7 +80,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 
 	private static AsynSocketImpl asynsocketimpl = null;
 
-	private ServiceGroup ServiceGroup;
+	private ServiceGroup serviceGroup;
 
 	/**
 	 * 接收服务线程
@@ -135,7 +135,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		} catch (InterruptedException e) {
 
 		}
-		ServiceGroup.hasSend();
+		serviceGroup.hasSend();
 		try {
 			this.resizeBuffer(super.getSendBuffer(), this.encode(msg,
 					SDKProperties.BYTECODE).length);
@@ -152,9 +152,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			// ASYN messages report the failure to their observer. Others post "306" to
 			// windowMsgMap, where the waiting getResponse picks it up.
 			if (msg.indexOf("ASYN") != -1) {
-				this.notifyObserver(key, code55);
+				this.notifyObserver(key, sendFailCode);
 			} else {
-				windowMsgMap.put(key, code55);
+				windowMsgMap.put(key, sendFailCode);
 			}
 		}
 	}
@@ -202,9 +202,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		} catch (BufferOverflowException ex) {
 			logger.error("动态扩展缓存队列错误！！！");
 			if (msg.indexOf("ASYN") != -1) {
-				this.notifyObserver(key, code55);
+				this.notifyObserver(key, sendFailCode);
 			} else {
-				windowMsgMap.put(key, code55);
+				windowMsgMap.put(key, sendFailCode);
 			}
 		}
 		return "";
@@ -275,7 +275,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			response = windowMsgMap.remove(key);
 			if (response != null) {
 				// A send failure posted by syncSendMessage ends the wait at once with "306".
-				if (code55.equals(response)) {
+				if (sendFailCode.equals(response)) {
 					return response;
 				}
 			}
@@ -335,7 +335,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		while (response == null) {
 			response = windowMsgMap.remove(key);
 			if (response != null) {
-				if (code55.equals(response.intern())) {
+				if (sendFailCode.equals(response.intern())) {
 					if (message.contains("C011")) {
 						return "0";
 					}
@@ -742,11 +742,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	}
 
 	public void startServiceThread() {
-		ServiceGroup.startServiceThread();
+		serviceGroup.startServiceThread();
 	}
 
 	public void stopServiceThread() {
-		ServiceGroup.stopServiceThread();
+		serviceGroup.stopServiceThread();
 	}
 
 }

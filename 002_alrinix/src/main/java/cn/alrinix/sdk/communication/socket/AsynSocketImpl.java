@@ -61,7 +61,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 重大故障通知(超时的处理)
 	 */
-	private final String code55 = new Integer(306).toString();
+	private final String sendFailCode = new Integer(306).toString();
 	/**
 	 * 默认的异步消息返回监听器
 	 */
@@ -77,7 +77,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 业务线程组
 	 */
-	private ServiceGroup ServiceGroup;
+	private ServiceGroup serviceGroup;
 	/**
 	 * 信息收发线程
 	 */
@@ -101,7 +101,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		charset = Charset.forName(SDKProperties.CHARSETCODE);
 		receiveThread = null;
 		this.receivemessagelistener = receivemessagelistener;
-		ServiceGroup = new ServiceGroup(this);
+		serviceGroup = new ServiceGroup(this);
 		receiveThread = new ReceiveThread(this);
 		receiveThread.start();
 		// The idle limit is configured in minutes: a STOPHEARDTIME of 5 gives 300000 ms.
@@ -155,7 +155,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		} catch (InterruptedException e1) {
 		}
 		System.out.println("===================");
-		ServiceGroup.hasSend();
+		serviceGroup.hasSend();
 		System.out.println("*****************888888");
 		try {
 			this.resizeBuffer(super.getSendBuffer(), encode(content, SDKProperties.BYTECODE).length);
@@ -173,9 +173,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// Failure code 306 goes to the observer for asynchronous frames and to windowMsgMap
 			// for the rest, where the polling loops pick it up.
 			if (content.indexOf("ASYN") != -1) {
-				notifyObserver(key, code55);
+				notifyObserver(key, sendFailCode);
 			} else {
-				windowMsgMap.put(key, code55);
+				windowMsgMap.put(key, sendFailCode);
 			}
 		}
 	}
@@ -220,9 +220,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		} catch (BufferOverflowException ex) {
 			logger.error("动态扩展缓存队列错误！！！");
 			if (content.indexOf("ASYN") != -1) {
-				notifyObserver(key, code55);
+				notifyObserver(key, sendFailCode);
 			} else {
-				windowMsgMap.put(key, code55);
+				windowMsgMap.put(key, sendFailCode);
 			}
 		}
 		return "";
@@ -285,7 +285,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		// replaced by the syncMsgMap lookup.
 		while (result == null) {
 			result = (String) windowMsgMap.remove(key);
-			if (result != null && code55.equals(result)) {
+			if (result != null && sendFailCode.equals(result)) {
 				return result;
 			} else {
 				result = (String) getSyncMsgMap().remove(key);
@@ -338,7 +338,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		long currenttime = 0;
 		while (result == null) {
 			result = (String) windowMsgMap.remove(key);
-			if (result != null && code55.equals(result)) {
+			if (result != null && sendFailCode.equals(result)) {
 				if (message.indexOf("C011") > -1) {
 					return "0";
 				} else {
@@ -749,13 +749,13 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	 * 启动业务线程
 	 */
 	public void startServiceThread() {
-		ServiceGroup.startServiceThread();
+		serviceGroup.startServiceThread();
 	}
 
 	/**
 	 * 停止业务线程
 	 */
 	public void stopServiceThread() {
-		ServiceGroup.stopServiceThread();
+		serviceGroup.stopServiceThread();
 	}
 }

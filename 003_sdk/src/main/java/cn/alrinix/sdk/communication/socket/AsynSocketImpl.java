@@ -43,18 +43,18 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * Evaluates to "306", the result reported for a request whose send failed.
 	 */
-	private final String code55 = new Integer(306).toString();
+	private final String sendFailCode = new Integer(306).toString();
 	private ReceiveMessageListener receivemessagelistener;
 	private Charset charset = Charset.forName(SDKProperties.CHARSETCODE);
 	private static volatile AsynSocketImpl asynsocketimpl;
-	private ServiceGroup ServiceGroup;
+	private ServiceGroup serviceGroup;
 
 	public AsynSocketImpl(ReceiveMessageListener listener,
 			InetAddress inetaddress) throws UnknownHostException {
 		super(inetaddress, SDKProperties.SERVERPORT);
 		this.receivemessagelistener = listener;
-		ServiceGroup = new ServiceGroup(this);
-		ServiceGroup.startServiceThread();
+		serviceGroup = new ServiceGroup(this);
+		serviceGroup.startServiceThread();
 	}
 
 	// 多线程访问中只初始化一次该唯一类
@@ -93,11 +93,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// 设置丢到空中的包为错误返回; an asynchronous sender also waits in getResponse, so it
 			// is told through windowMsgMap too
 			if (msg.indexOf("ASYN") != -1) {
-				notifyObserver(key, code55);
-				windowMsgMap.put(key, code55);
+				notifyObserver(key, sendFailCode);
+				windowMsgMap.put(key, sendFailCode);
 			} else {
 				// 同步的加入window去处理
-				windowMsgMap.put(key, code55);
+				windowMsgMap.put(key, sendFailCode);
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// 此处解决异步调用接口,返回值返回非常快,可能同步的put和异步的remove动作产生交叉,此处进行解决
 			response = windowMsgMap.remove(key);
 			// A failed send is returned at once instead of waiting out the timeout.
-			if (response != null && code55.equals(response)) {
+			if (response != null && sendFailCode.equals(response)) {
 				return response;
 			}
 			response = getSyncMsgMap().remove(key);
