@@ -3,6 +3,8 @@ package cn.alrinix.sdk.client.api;
 import cn.alrinix.sdk.client.HandlerFactory;
 import cn.alrinix.sdk.client.api.impl.SDKClientImpl;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
+import cn.alrinix.sdk.common.SystemConfig;
 import cn.alrinix.sdk.common.UtilList;
 
 import java.util.Collections;
@@ -126,10 +128,10 @@ public class Client {
 	public int cancelMOForward(){
 		// Returns 999 without contacting the server when C009 passed less than 20 seconds ago on
 		// this Client instance; the throttle state is per instance, not shared across instances.
-		if (!isFrequently("C009",20)){
+		if (!isFrequently("C009",SystemConfig.cancelForwardFre)){
 			return sdkclient.cancelMOForward(softwareSerialNo,key);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -140,10 +142,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int chargeUp(String cardNo,String cardPass){
-		if (!isFrequently("C004",20)){
+		if (!isFrequently("C004",SystemConfig.chargeValueFre)){
 			return sdkclient.chargeUp(softwareSerialNo,key, cardNo, cardPass);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -172,7 +174,7 @@ public class Client {
 	 * @return 固定为0.1
 	 */
 	public double getEachFee(){
-		return 0.1;
+		return SystemConfig.eachFee;
 	}
 	
 	/**
@@ -192,7 +194,7 @@ public class Client {
 		// MO queries use a 10 second window, shorter than the 20 seconds used for status reports
 		// and account operations. A throttled call returns null rather than an empty list, so
 		// callers must check for null.
-		if (!isFrequently("C013",10)){
+		if (!isFrequently("C013",SystemConfig.receiveMOFre)){
 			return this.sdkclient.getMO(softwareSerialNo,key);
 		}
 		return null;
@@ -208,7 +210,7 @@ public class Client {
 	public UtilList getMOEx()throws Exception{
 		// Shares no throttle entry with getMO: C015 and C013 are tracked separately, so the
 		// synchronous and asynchronous queries can each pass once per window.
-		if (!isFrequently("C015",10)){
+		if (!isFrequently("C015",SystemConfig.receiveMOFre)){
 			return (UtilList)this.sdkclient.getMOEx(softwareSerialNo,key);
 		}
 		return null;
@@ -222,7 +224,7 @@ public class Client {
 	 */
 	public List<StatusReport> getReport()throws Exception{
 		// Returns null when throttled, which callers must tell apart from an empty report list.
-		if (!isFrequently("C014",20)){
+		if (!isFrequently("C014",SystemConfig.receiveReportFre)){
 			return this.sdkclient.getReport(softwareSerialNo,key);
 		}
 		return null;
@@ -234,7 +236,7 @@ public class Client {
 	 * @return 短信状态报告列表，频繁提交时返回null
 	 */
 	public UtilList getReportEx(){
-		if (!isFrequently("C016",20)){
+		if (!isFrequently("C016",SystemConfig.receiveReportFre)){
 			return (UtilList)this.sdkclient.getReportEx(softwareSerialNo, key);
 		}
 		return null;
@@ -254,10 +256,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int logout(){
-		if (!isFrequently("C005",20)){
+		if (!isFrequently("C005",SystemConfig.logoutFre)){
 			return this.sdkclient.logout(softwareSerialNo,key);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 		
 	}
 	
@@ -278,11 +280,11 @@ public class Client {
 			String fax,String address,String postcode){
 		// C006 is throttled independently of registration C001, so both can be called back to
 		// back.
-		if (!isFrequently("C006",20)){
+		if (!isFrequently("C006",SystemConfig.registerInfoFre)){
 			return this.sdkclient.registDetailInfo(softwareSerialNo,key, name, linkMan, 
 					phoneNum, mobile, email, fax, address, postcode);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -291,10 +293,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int registEx(String serialpass){
-		if (!isFrequently("C001",20)){
+		if (!isFrequently("C001",SystemConfig.registerFre)){
 			return this.sdkclient.registEx(softwareSerialNo,key,serialpass);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -406,10 +408,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int serialPwdUpd(String serialPwd,String serialPwdNew){
-		if (!isFrequently("C007",20)){
+		if (!isFrequently("C007",SystemConfig.pwdupdateFre)){
 			return this.sdkclient.serialPwdUpd(softwareSerialNo,key, serialPwd,serialPwdNew);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -419,10 +421,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int setMOForward(String forwardMobile){
-		if (!isFrequently("C010",20)){
+		if (!isFrequently("C010",SystemConfig.forwardFre)){
 			return this.sdkclient.setMOForward(softwareSerialNo,key, forwardMobile);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**
@@ -432,10 +434,10 @@ public class Client {
 	 * @return 999:频繁提交
 	 */
 	public int setMOForwardEx(String[] forwardMobile){
-		if (!isFrequently("C008",20)){
+		if (!isFrequently("C008",SystemConfig.forwardFre)){
 			return this.sdkclient.setMOForwardEx(softwareSerialNo, key, forwardMobile);
 		}
-		return 999;
+		return SDKErrCode.OPERATE_FREQUENTLY;
 	}
 	
 	/**

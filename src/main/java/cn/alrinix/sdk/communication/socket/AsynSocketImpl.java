@@ -3,6 +3,7 @@ package cn.alrinix.sdk.communication.socket;
 import cn.alrinix.sdk.client.MessageHandler;
 import cn.alrinix.sdk.client.ServiceHandler;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.communication.util.Base64;
 import cn.alrinix.sdk.communication.util.MonitorThread;
@@ -66,7 +67,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	/**
 	 * 发送失败时的返回码
 	 */
-	private final String sendFailCode = new Integer(306).toString();
+	private final String sendFailCode = String.valueOf(SDKErrCode.CLIENT_WINDOW_FULL);
 
 	/**
 	 * 异步结果接收接口
@@ -196,7 +197,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 					this.getSendBuffer().put(b);
 					return "";
 				} else {
-					return "101";
+					return SDKErrCode.NETWORK_ERROR;
 				}
 			}
 		} catch (BufferOverflowException ex) {
@@ -231,7 +232,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			resp = Integer.parseInt(response);
 
 		} catch (NumberFormatException e) {
-			resp = 305;
+			resp = SDKErrCode.SERVER_DATA_ERR;
 		}
 		if (resp == 0) {
 			return true;
@@ -286,9 +287,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			if (TimeOut > SDKProperties.WAITRESPONSETIME) {
 				if (message.contains("C016") || message.contains("C002")
 						|| message.contains("C003")) {
-					return "998";
+					return SDKErrCode.GET_MT_TIMEOUT;
 				} else if (!message.contains("C011") && !this.isConnection()) {
-					return "101";
+					return SDKErrCode.NETWORK_ERROR;
 				}else{
 					return "0";
 				}
@@ -349,11 +350,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			if ((currenttime - begintime) >= SDKProperties.WAITRESPONSETIME) {
 				if (message.contains("C016") || message.contains("C002")
 						|| message.contains("C003")) {
-					return "998";
+					return SDKErrCode.GET_MT_TIMEOUT;
 				} else if (message.contains("C011")) {
 					return "0";
 				}
-				return "101";
+				return SDKErrCode.NETWORK_ERROR;
 			}
 		}
 		return response;
@@ -690,7 +691,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 				while (it.hasNext()) {
 					String key = it.next();
 					ResponseMsg rm = new ResponseMsg();
-					rm.setResult("303");
+					rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 					rm.setSmsId(key);
 					Observer observer = observerMap.get(key);
 					this.sendListener(observer, rm);
@@ -711,7 +712,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		while (it.hasNext()) {
 			String key = it.next();
 			ResponseMsg rm = new ResponseMsg();
-			rm.setResult("303");
+			rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 			rm.setSmsId(key);
 			Observer observer = delSendMessage(key);
 			this.sendListener(observer, rm);

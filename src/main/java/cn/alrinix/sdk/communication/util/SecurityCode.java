@@ -29,19 +29,19 @@ public final class SecurityCode {
 		Encryption enc = new Encryption();
 		try {
 			// windows系统
-			if (os.startsWith("windows")) {
+			if (os.startsWith(OS_WINDOWS)) {
 				return enc.getEncryptedString(windowsParseMacAddress(windowsRunIpConfigCommand()));
 			}
 			// linux
-			else if (os.startsWith("linux")) {
+			else if (os.startsWith(OS_LINUX)) {
 				return enc.getEncryptedString(linuxParseMacAddress(linuxRunIfConfigCommand()));
 			}
 			// solaris系统
-			else if (os.startsWith("sunos")) {
+			else if (os.startsWith(OS_SOLARIS)) {
 				return enc.getEncryptedString(solarisParseMacAddress(solarisRunIfConfigCommand()));
 			}
 			// aix系统
-			else if (os.startsWith("aix")) {
+			else if (os.startsWith(OS_AIX)) {
 				return enc.getEncryptedString(aixParseMacAddress(aixRunIfConfigCommand()));
 			}
 			// 其他操作系统

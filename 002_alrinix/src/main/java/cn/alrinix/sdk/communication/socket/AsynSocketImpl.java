@@ -3,6 +3,7 @@ package cn.alrinix.sdk.communication.socket;
 import cn.alrinix.sdk.client.MessageHandler;
 import cn.alrinix.sdk.client.ServiceHandler;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.communication.util.Base64;
 import cn.alrinix.sdk.communication.util.MonitorThread;
@@ -61,7 +62,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 重大故障通知(超时的处理)
 	 */
-	private final String sendFailCode = new Integer(306).toString();
+	private final String sendFailCode = String.valueOf(SDKErrCode.CLIENT_WINDOW_FULL);
 	/**
 	 * 默认的异步消息返回监听器
 	 */
@@ -214,7 +215,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				if (null != connectEUCP() && connectEUCP().isConnected()) {
 					getSendBuffer().put(b);
 				} else {
-					return "101";
+					return SDKErrCode.NETWORK_ERROR;
 				}
 			}
 		} catch (BufferOverflowException ex) {
@@ -247,7 +248,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		try {
 			result = Integer.parseInt(response);
 		} catch (NumberFormatException e) {
-			result = 305;
+			result = SDKErrCode.SERVER_DATA_ERR;
 		}
 		if (result == 0) {
 			return true;
@@ -293,7 +294,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				if (TimeOut > SDKProperties.WAITRESPONSETIME) {
 					// On timeout, C016, C002 and C003 requests get "998" and all others get "0".
 					if (content.indexOf("C016") > -1 || content.indexOf("C002") > -1 || content.indexOf("C003") > -1) {
-						return "998";
+						return SDKErrCode.GET_MT_TIMEOUT;
 					} else {
 						return "0";
 					}
@@ -351,13 +352,13 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				// report "0" both on timeout and on failure code 306.
 				if ((currenttime - begintime) >= SDKProperties.WAITRESPONSETIME) {
 					if (message.indexOf("C016") > -1 || message.indexOf("C002") > -1 || message.indexOf("C003") > -1) {
-						return "998";
+						return SDKErrCode.GET_MT_TIMEOUT;
 					} else {
 						if (message.indexOf("C011") > -1) {
 							return "0";
 						}
 					}
-					return "101";
+					return SDKErrCode.NETWORK_ERROR;
 				}
 			}
 		}
@@ -691,7 +692,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 					ResponseMsg rm = new ResponseMsg();
 					// Every pending asynchronous message is reported as 303 before the map is
 					// cleared.
-					rm.setResult("303");
+					rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 					rm.setSmsId(key);
 					Observer observer = (Observer) observerMap.get(key);
 					sendListener(observer, rm);
@@ -712,7 +713,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			ResponseMsg rm = new ResponseMsg();
-			rm.setResult("303");
+			rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 			rm.setSmsId(key);
 			Observer observer = delSendMessage(key);
 			sendListener(observer, rm);

@@ -3,6 +3,7 @@ package cn.alrinix.sdk.communication.socket;
 import cn.alrinix.sdk.client.MessageHandler;
 import cn.alrinix.sdk.client.ServiceHandler;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 
 import java.io.UnsupportedEncodingException;
@@ -43,7 +44,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * Evaluates to "306", the result reported for a request whose send failed.
 	 */
-	private final String sendFailCode = new Integer(306).toString();
+	private final String sendFailCode = String.valueOf(SDKErrCode.CLIENT_WINDOW_FULL);
 	private ReceiveMessageListener receivemessagelistener;
 	private Charset charset = Charset.forName(SDKProperties.CHARSETCODE);
 	private static volatile AsynSocketImpl asynsocketimpl;
@@ -122,7 +123,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// yields false.
 			resp = Integer.parseInt(response);
 		} catch (NumberFormatException e) {
-			resp = 305;
+			resp = SDKErrCode.SERVER_DATA_ERR;
 			logger.warn(e);
 		}
 		if (resp == 0) {
@@ -173,14 +174,14 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 
 			if (TimeOut > SDKProperties.WAITRESPONSETIME) {
 				logger.info("CLIENT Time Out,return：303");
-				return "303";
+				return String.valueOf(SDKErrCode.SEND_TIME_OUT);
 			}
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				// The caller stops waiting, and keeps its interrupt, as on a timeout.
 				Thread.currentThread().interrupt();
-				return "303";
+				return String.valueOf(SDKErrCode.SEND_TIME_OUT);
 			}
 		}
 		// 唤醒发送其他请求的线程
@@ -372,7 +373,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 					String key = it.next();
 					ResponseMsg rm = new ResponseMsg();
 					logger.info("SOCKETFAILED smsId:" + key);
-					rm.setResult("303");
+					rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 					rm.setSmsId(key);
 					Observer observer = observerMap.get(key);
 					sendListener(observer, rm);
@@ -389,7 +390,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			String key = it.next();
 			ResponseMsg rm = new ResponseMsg();
 			logger.info("getCommunicationFailData smsId:" + key);
-			rm.setResult("303");
+			rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 			rm.setSmsId(key);
 			Observer observer = delSendMessage(key);
 			sendListener(observer, rm);

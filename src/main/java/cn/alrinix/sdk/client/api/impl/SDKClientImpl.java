@@ -6,6 +6,7 @@ import cn.alrinix.sdk.client.api.SDKClient;
 import cn.alrinix.sdk.client.api.StatusReport;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
 import cn.alrinix.sdk.common.DateUtil;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.common.UtilList;
 import cn.alrinix.sdk.communication.util.Base64;
@@ -137,7 +138,7 @@ public class SDKClientImpl implements SDKClient {
             tmpmobiles = Verify.mobilesVerify(mobiles);
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         logger.debug("send mobiles:" + tmpmobiles);
         String keyId = "";
@@ -149,7 +150,7 @@ public class SDKClientImpl implements SDKClient {
         } else {
             int size = String.valueOf(smsID).length();
             if (size != 8) {
-                return 996;
+                return SDKErrCode.SMS_ID_ERROR;
             }
             keyId = DateUtil.getcurrentdate() + smsID;
         }
@@ -162,7 +163,7 @@ public class SDKClientImpl implements SDKClient {
         // MTTIMES times, MTFREQUENCY ms apart. A 0 from any poll turns the result into 0;
         // otherwise the original 998 or 997 is returned. An interrupt ends the polling and is
         // kept for the caller.
-        if (result == 998 || result == 997) {
+        if (result == Integer.parseInt(SDKErrCode.GET_MT_TIMEOUT) || result == SDKErrCode.NOT_MT_SMS) {
             while (times > 0) {
                 logger.error("进入下行发送=====" + times);
                 int response = getMTSMSStatus(keyId, softwareSerialNo);
@@ -252,7 +253,7 @@ public class SDKClientImpl implements SDKClient {
             tmpmobiles = Verify.mobilesVerify(mobiles);
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         String keyId = DateUtil.getcurrentdate() + Verify.getRandomSmsID();
         String message = softwareSerialNo.trim() + "," + sendTime.trim() + "," + key.trim() + "," + keyId.trim() + "," + addSerial.trim() + "," + srcCharset.trim() + "," + tmpmobiles.trim() + "," + smsContent.trim();
@@ -262,7 +263,7 @@ public class SDKClientImpl implements SDKClient {
         int times = SDKProperties.MTTIMES;
         // Same status polling as the immediate send: a 0 from any poll becomes the result,
         // otherwise the first 998 or 997 stands.
-        if (result == 998 || result == 997) {
+        if (result == Integer.parseInt(SDKErrCode.GET_MT_TIMEOUT) || result == SDKErrCode.NOT_MT_SMS) {
             while (times > 0) {
                 logger.error("进入下行发送=====" + times);
                 int response = getMTSMSStatus(keyId, softwareSerialNo);
@@ -350,7 +351,7 @@ public class SDKClientImpl implements SDKClient {
             tmpmobiles = Verify.mobilesVerify(mobile);
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         // softwareSerialNo and serialPwd are not run through propertiesVerify here, so they must
         // be non-null for trim().
@@ -384,7 +385,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (NumberFormatException e) {
             logger.warn("修改的密码必须为数字!");
             e.printStackTrace();
-            return 308;
+            return SDKErrCode.NUMBERFORMAT_ERROR;
         }
         String message = softwareSerialNo.trim() + "," + serialPwd.trim() + "," + key.trim() + "," + serialPwdNew.trim();
         String keyId = Verify.getSeqID();
@@ -405,7 +406,7 @@ public class SDKClientImpl implements SDKClient {
             tmpmobiles = Verify.mobilesVerify(forwardMobile);
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         String message = softwareSerialNo.trim() + "," + serviceType.trim() + "," + key.trim() + "," + tmpmobiles.trim();
         String keyId = Verify.getSeqID();
@@ -429,13 +430,13 @@ public class SDKClientImpl implements SDKClient {
                 tmpmobilest.append(Verify.mobilesVerify(s));
             } catch (ErrorMobilesException e) {
                 e.printStackTrace();
-                return 307;
+                return SDKErrCode.MOBILES_ERROR;
             }
             tmpmobilest.append(",");
         }
         // This drops the trailing comma. An empty array gives no number to forward to: 307.
         if (tmpmobilest.length() == 0) {
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         tmpmobilest.deleteCharAt(tmpmobilest.length() - 1);
         String tmpmobiles = tmpmobilest.toString();
@@ -706,7 +707,7 @@ public class SDKClientImpl implements SDKClient {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
-            return Integer.parseInt("101");
+            return Integer.parseInt(SDKErrCode.NETWORK_ERROR);
         }
         String response = messagehandler.sendSMStoEUCP(key, message);
         int resp;
@@ -714,7 +715,7 @@ public class SDKClientImpl implements SDKClient {
             // Any reply that is not an integer is reported as 305.
             resp = Integer.parseInt(response);
         } catch (NumberFormatException e) {
-            resp = 305;
+            resp = SDKErrCode.SERVER_DATA_ERR;
         }
         return resp;
 

@@ -5,6 +5,7 @@ import cn.alrinix.sdk.client.api.MO;
 import cn.alrinix.sdk.client.api.SDKClient;
 import cn.alrinix.sdk.client.api.StatusReport;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.common.UtilList;
 import cn.alrinix.sdk.communication.util.Base64;
@@ -128,7 +129,7 @@ public class SDKClientImpl implements SDKClient {
 				tmpmobiles = Verify.mobilesVerify(mobiles);
 			} catch (ErrorMobilesException e) {
 				e.printStackTrace();
-				return 307;
+				return SDKErrCode.MOBILES_ERROR;
 			}
 			logger.debug(new StringBuffer().append("send mobiles:").append(tmpmobiles).toString());
 			String realMobiles = tmpmobiles;// 经过号码校验的手机号码
@@ -141,7 +142,7 @@ public class SDKClientImpl implements SDKClient {
 			} else {
 				if (String.valueOf(smsID).length() > 19) {
 					logger.debug(new StringBuffer().append("信息ID的长度为").append(String.valueOf(smsID).length()).append("位，超出19位!").toString());
-					return 996;
+					return SDKErrCode.SMS_ID_ERROR;
 				}
 				keyID = String.valueOf(smsID);
 			}
@@ -158,7 +159,7 @@ public class SDKClientImpl implements SDKClient {
 			// interrupts are ignored.
 			int result = sendMessage(keyID, msg, 0);
 			int times = SDKProperties.MTTIMES;
-			if ((result == 998) || (result == 997)) { 
+			if ((result == Integer.parseInt(SDKErrCode.GET_MT_TIMEOUT)) || (result == SDKErrCode.NOT_MT_SMS)) { 
 				while (times > 0) {
 					int response = getMTSMSStatus(keyID, softwareSerialNo);
 					if (response == 0) {
@@ -236,7 +237,7 @@ public class SDKClientImpl implements SDKClient {
 				tmpmobiles = Verify.mobilesVerify(mobiles);
 			} catch (ErrorMobilesException e) {
 				e.printStackTrace();
-				return 307;
+				return SDKErrCode.MOBILES_ERROR;
 			}
 			String realMobiles = tmpmobiles;// 经过号码校验的手机号码
 			// The scheduled send gets a sequence ID, so any status polling below asks for this
@@ -252,7 +253,7 @@ public class SDKClientImpl implements SDKClient {
 					.append(",SYNC@").toString();
 			int result = sendMessage(keyID, msg, 0);
 			int times = SDKProperties.MTTIMES;
-			if ((result == 998) || (result == 997)) { // 异常才需要确认
+			if ((result == Integer.parseInt(SDKErrCode.GET_MT_TIMEOUT)) || (result == SDKErrCode.NOT_MT_SMS)) { // 异常才需要确认
 				while (times > 0) {
 					int response = getMTSMSStatus(keyID, softwareSerialNo);
 					if (response == 0) {
@@ -337,7 +338,7 @@ public class SDKClientImpl implements SDKClient {
 			tmpmobiles = Verify.mobilesVerify(mobile);
 		} catch (ErrorMobilesException e) {
 			e.printStackTrace();
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 		
 		String message = new StringBuffer().append(softwareSerialNo.trim()).append(",").append(this.serviceType.trim())
@@ -373,7 +374,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (NumberFormatException e) {
 			logger.warn("修改的密码必须为数字!");
 			e.printStackTrace();
-			return 308;
+			return SDKErrCode.NUMBERFORMAT_ERROR;
 		}
 		String message = new StringBuffer().append(softwareSerialNo.trim()).append(",").append(serialPwd.trim())
 				.append(",").append(key.trim()).append(",").append(serialPwdNew.trim()).toString();
@@ -395,7 +396,7 @@ public class SDKClientImpl implements SDKClient {
 			tmpmobiles = Verify.mobilesVerify(forwardMobile);
 		} catch (ErrorMobilesException e) {
 			e.printStackTrace();
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 		String message = new StringBuffer().append(softwareSerialNo.trim()).append(",").append(this.serviceType.trim())
 				.append(",").append(key.trim()).append(",").append(tmpmobiles.trim()).toString();
@@ -418,13 +419,13 @@ public class SDKClientImpl implements SDKClient {
 				tmpmobilest.append(Verify.mobilesVerify(forwardMobile[i]));
 			} catch (ErrorMobilesException e) {
 				e.printStackTrace();
-				return 307;
+				return SDKErrCode.MOBILES_ERROR;
 			}
 			tmpmobilest.append(",");
 		}
 		//去掉最后一个","; no number at all gives 307
 		if (tmpmobilest.length() == 0) {
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 		tmpmobilest.deleteCharAt(tmpmobilest.length()-1);
 		
@@ -688,14 +689,14 @@ public class SDKClientImpl implements SDKClient {
 				Thread.sleep(2000L);
 			} catch (InterruptedException localInterruptedException) {
 			}
-			return Integer.parseInt("101");
+			return Integer.parseInt(SDKErrCode.NETWORK_ERROR);
 		}
 
 		String response = this.messagehandler.sendSMStoEUCP(key, message);
 		try {
 			resp = Integer.parseInt(response);
 		} catch (NumberFormatException localNumberFormatException) {
-			resp = 305;
+			resp = SDKErrCode.SERVER_DATA_ERR;
 		}
 		return resp;
 	}

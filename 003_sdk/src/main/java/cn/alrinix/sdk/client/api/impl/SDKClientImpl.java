@@ -5,6 +5,7 @@ import cn.alrinix.sdk.client.api.MO;
 import cn.alrinix.sdk.client.api.SDKClient;
 import cn.alrinix.sdk.client.api.StatusReport;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.common.UtilList;
 import cn.alrinix.sdk.communication.util.Base64;
@@ -195,7 +196,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
             logger.warn(e);
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         logger.debug("send mobiles:" + tmpmobiles);
         String seqid = "";
@@ -220,7 +221,7 @@ public class SDKClientImpl implements SDKClient {
         int i = this.sendMessage(seqid, message, 0);
         // A 303 from the server is reported to the caller as 0. Every other code passes through
         // unchanged.
-        if (i == 303) // 当为303时直接返回0
+        if (i == SDKErrCode.SEND_TIME_OUT) // 当为303时直接返回0
         {
             return 0;
         } else {
@@ -259,7 +260,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
             logger.warn(e);
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         logger.debug("send mobiles:" + tmpmobiles);
         String seqid = "";
@@ -381,7 +382,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
             logger.warn(e);
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         // sendTime goes into the body unchanged, and its format is not checked here. A fresh id is
         // generated for every scheduled send.
@@ -526,7 +527,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
             logger.warn(e);
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         /**
          * <SYNC-C006-> <SOFTWARESERIALNO><SPLIT>
@@ -577,7 +578,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (NumberFormatException e) {
             logger.warn("修改的密码必须为数字!");
             e.printStackTrace();
-            return 308;
+            return SDKErrCode.NUMBERFORMAT_ERROR;
         }
         /**
          * <SYNC-C007-> <SOFTWARESERIALNO><SPLIT>
@@ -610,7 +611,7 @@ public class SDKClientImpl implements SDKClient {
         } catch (ErrorMobilesException e) {
             e.printStackTrace();
             logger.warn(e);
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         /**
          * <SYNC-C009-> <SOFTWARESERIALNO><SPLIT>
@@ -646,13 +647,13 @@ public class SDKClientImpl implements SDKClient {
             } catch (ErrorMobilesException e) {
                 e.printStackTrace();
                 logger.warn(e);
-                return 307;
+                return SDKErrCode.MOBILES_ERROR;
             }
             tmpmobilest.append(",");
         }
         // This removes the trailing comma. An empty array gives no number to forward to: 307.
         if (tmpmobilest.length() == 0) {
-            return 307;
+            return SDKErrCode.MOBILES_ERROR;
         }
         tmpmobilest.deleteCharAt(tmpmobilest.length() - 1);
         String tmpmobiles = tmpmobilest.toString();
@@ -1052,7 +1053,7 @@ public class SDKClientImpl implements SDKClient {
             resp = Integer.parseInt(response);
         } catch (NumberFormatException e) {
             logger.warn(e);
-            resp = 305;
+            resp = SDKErrCode.SERVER_DATA_ERR;
         }
         return resp;
     }
@@ -1095,7 +1096,7 @@ public class SDKClientImpl implements SDKClient {
             if (messagehandler.isSuccCheckData(regEx, returnValue))
                 state = returnValue;
             else
-                state = "308";
+                state = String.valueOf(SDKErrCode.NUMBERFORMAT_ERROR);
         } catch (Exception e) {
         }
         return state;
