@@ -8,7 +8,6 @@ public class XMLConfig {
   private static XMLConfig config = null;
   private appSettings setting = new appSettings();
   public static HashMap<String,Object> listHashMap=new HashMap<String, Object>();
-  private static volatile Object lockObject=new Object();
   
   
   /**
