@@ -1,7 +1,6 @@
 package cn.alrinix.sdk.common;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtil {
@@ -11,11 +10,7 @@ public class DateUtil {
 	 * millisecond.
 	 */
 	public static String getcurrentdate() {
-		Calendar  MyDate  =  Calendar.getInstance();
-		MyDate.setTime(new Date());
-		Date lDate = MyDate.getTime();
 		SimpleDateFormat lFormat=new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String result = lFormat.format(lDate);
-		return result;
+		return lFormat.format(new Date());
 	}
 }

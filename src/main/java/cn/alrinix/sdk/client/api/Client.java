@@ -211,7 +211,7 @@ public class Client {
 		// Shares no throttle entry with getMO: C015 and C013 are tracked separately, so the
 		// synchronous and asynchronous queries can each pass once per window.
 		if (!isFrequently("C015",SystemConfig.receiveMOFre)){
-			return (UtilList)this.sdkclient.getMOEx(softwareSerialNo,key);
+			return this.sdkclient.getMOEx(softwareSerialNo,key);
 		}
 		return null;
 	}
@@ -237,7 +237,7 @@ public class Client {
 	 */
 	public UtilList getReportEx(){
 		if (!isFrequently("C016",SystemConfig.receiveReportFre)){
-			return (UtilList)this.sdkclient.getReportEx(softwareSerialNo, key);
+			return this.sdkclient.getReportEx(softwareSerialNo, key);
 		}
 		return null;
 	}

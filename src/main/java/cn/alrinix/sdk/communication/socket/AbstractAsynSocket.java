@@ -62,14 +62,14 @@ abstract class AbstractAsynSocket extends AsynSocket {
 			
 			// After an exception readyCount stays 0, so a reconnect pass handles no keys.
 			if(readyCount>0) {
-				Set readyKeys = getSelector().selectedKeys();
-				Iterator it = readyKeys.iterator();
+				Set<SelectionKey> readyKeys = getSelector().selectedKeys();
+				Iterator<SelectionKey> it = readyKeys.iterator();
 				while(it.hasNext()) {
 					if(stopService) {
 						if(logger.isDebugEnabled()) logger.debug("SERVICE: stop receive !");
 						break;
 					}
-					SelectionKey key = (SelectionKey) it.next();
+					SelectionKey key = it.next();
 					// Selected keys must be removed by hand, or the same key is reported again on
 					// the next select.
 					it.remove();
@@ -169,6 +169,6 @@ abstract class AbstractAsynSocket extends AsynSocket {
 			}
 		}
 		// goon is always false here, so this returns true. Failure shows only as the exception.
-		return !goon?true:false;
+		return !goon;
 	}
 }

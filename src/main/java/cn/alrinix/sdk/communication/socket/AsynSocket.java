@@ -25,9 +25,6 @@ class AsynSocket  {
 	  private  int port ;//SDKServer端口
 	  public AsynSocket(InetAddress inetaddress, int port) {
 			logger = LogFactory.getLog(AsynSocket.class);
-			socketChannel = null;
-			selector = null;
-			this.inetaddress = null;
 			this.inetaddress = inetaddress;
 			this.port = port;
 			// Connects at once. On failure the error is only logged and the channel field is left

@@ -16,7 +16,6 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
@@ -234,11 +232,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		} catch (NumberFormatException e) {
 			resp = SDKErrCode.SERVER_DATA_ERR;
 		}
-		if (resp == 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return resp == 0;
 	}
 
 	/**
@@ -336,7 +330,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 		while (response == null) {
 			response = windowMsgMap.remove(key);
 			if (response != null) {
-				if (sendFailCode.equals(response.intern())) {
+				if (sendFailCode.equals(response)) {
 					if (message.contains("C011")) {
 						return "0";
 					}
@@ -374,8 +368,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 			// ahead and lost.
 			socketChannel.socket().setSoTimeout(500);
 			InputStream socketIn = socketChannel.socket().getInputStream();
-			int index = 1024;
-			byte[] byteArray = new byte[index];
+			byte[] byteArray = new byte[1024];
 			int read_rst = socketIn.read(byteArray);
 			if (read_rst == -1) {
 				return "";
@@ -563,11 +556,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	 * @return
 	 */
 	public boolean isSuccCheckData(String express, String rptCode) {
-		boolean rs1;
-		Pattern p1 = Pattern.compile(express);
-		Matcher m1 = p1.matcher(rptCode);
-		rs1 = m1.matches();
-		return rs1;
+		return Pattern.compile(express).matcher(rptCode).matches();
 	}
 
 	/**
@@ -647,8 +636,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements
 	 * @return
 	 */
 	private String decode(ByteBuffer buffer) {
-		CharBuffer charBuffer = this.charset.decode(buffer);
-		return charBuffer.toString();
+		return this.charset.decode(buffer).toString();
 	}
 
 	/**

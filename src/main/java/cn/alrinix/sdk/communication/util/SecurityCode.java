@@ -57,8 +57,8 @@ public final class SecurityCode {
 	// linux
 	private static final String linuxParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null;
-		Enumeration netInterfaces = null;
-		Enumeration ips = null;
+		Enumeration<NetworkInterface> netInterfaces = null;
+		Enumeration<InetAddress> ips = null;
 
 		try {
 			localHost = InetAddress.getLocalHost().getHostAddress();
@@ -79,10 +79,10 @@ public final class SecurityCode {
 			}
 			NetworkInterface ni;
 			while (netInterfaces.hasMoreElements()) {
-				ni = (NetworkInterface) netInterfaces.nextElement();
+				ni = netInterfaces.nextElement();
 				ips = ni.getInetAddresses();
 				while (ips.hasMoreElements()) {
-					InetAddress ip = (InetAddress) ips.nextElement();
+					InetAddress ip = ips.nextElement();
 					// Keeps the last non-loopback site-local address found across all interfaces.
 					// If none is found, localHost stays null and the method fails.
 					if (!ip.isLoopbackAddress() && ip.isSiteLocalAddress()) {
@@ -159,15 +159,14 @@ public final class SecurityCode {
 			stdoutStream.close();
 			p.destroy();
 		}
-		String outputText = buffer.toString();
-		return outputText;
+		return buffer.toString();
 	}
 
 	// windows
 	private static final String windowsParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null;
-		Enumeration netInterfaces = null;
-		Enumeration ips = null;
+		Enumeration<NetworkInterface> netInterfaces = null;
+		Enumeration<InetAddress> ips = null;
 		try {
 			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
@@ -185,7 +184,7 @@ public final class SecurityCode {
 			}
 			NetworkInterface ni;
 			while (netInterfaces.hasMoreElements()) {
-				ni = (NetworkInterface) netInterfaces.nextElement();
+				ni = netInterfaces.nextElement();
 				ips = ni.getInetAddresses();
 				// Unlike the Linux branch, any address not starting with 127.0. or 0.0. qualifies,
 				// including IPv6 and public ones. Within each interface the loop stops at the
@@ -194,7 +193,7 @@ public final class SecurityCode {
 					if (!ips.hasMoreElements()) {
 						break;
 					}
-					InetAddress ip = (InetAddress) ips.nextElement();
+					InetAddress ip = ips.nextElement();
 					localHost = ip.getHostAddress();
 					if (localHost != null) {
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {
@@ -262,15 +261,14 @@ public final class SecurityCode {
 			stdoutStream.close();
 			p.destroy();
 		}
-		String outputText = buffer.toString();
-		return outputText;
+		return buffer.toString();
 	}
 
 	// solaris
 	private static final String solarisParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null;
-		Enumeration netInterfaces = null;
-		Enumeration ips = null;
+		Enumeration<NetworkInterface> netInterfaces = null;
+		Enumeration<InetAddress> ips = null;
 		try {
 			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
@@ -288,13 +286,13 @@ public final class SecurityCode {
 			}
 			NetworkInterface ni;
 			while (netInterfaces.hasMoreElements()) {
-				ni = (NetworkInterface) netInterfaces.nextElement();
+				ni = netInterfaces.nextElement();
 				ips = ni.getInetAddresses();
 				do {
 					if (!ips.hasMoreElements()) {
 						break;
 					}
-					InetAddress ip = (InetAddress) ips.nextElement();
+					InetAddress ip = ips.nextElement();
 					localHost = ip.getHostAddress();
 					if (localHost != null) {
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {
@@ -333,8 +331,8 @@ public final class SecurityCode {
 	// aix
 	private static final String aixParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null;
-		Enumeration netInterfaces = null;
-		Enumeration ips = null;
+		Enumeration<NetworkInterface> netInterfaces = null;
+		Enumeration<InetAddress> ips = null;
 		try {
 			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
@@ -353,13 +351,13 @@ public final class SecurityCode {
 			}
 			NetworkInterface ni;
 			while (netInterfaces.hasMoreElements()) {
-				ni = (NetworkInterface) netInterfaces.nextElement();
+				ni = netInterfaces.nextElement();
 				ips = ni.getInetAddresses();
 				do {
 					if (!ips.hasMoreElements()) {
 						break;
 					}
-					InetAddress ip = (InetAddress) ips.nextElement();
+					InetAddress ip = ips.nextElement();
 					localHost = ip.getHostAddress();
 					if (localHost != null) {
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {
@@ -433,8 +431,7 @@ public final class SecurityCode {
 			stdoutStream.close();
 			p.destroy();
 		}
-		String outputText = buffer.toString();
-		return outputText;
+		return buffer.toString();
 	}
 
 	private static final String aixRunIfConfigCommand() throws IOException, ParseException {
@@ -459,8 +456,7 @@ public final class SecurityCode {
 			stdoutStream.close();
 			p.destroy();
 		}
-		String outputText = buffer.toString();
-		return outputText;
+		return buffer.toString();
 	}
 
 	/**
@@ -506,8 +502,7 @@ public final class SecurityCode {
 		// For example, "0:0:0:0:0:0:0:1" becomes ":1", then "::1".
 		if (tempNew.substring(0, 1).equals(":"))
 			tempNew = ":" + tempNew;
-		local = tempNew;
-		return local;
+		return tempNew;
 	}
 
 	// test

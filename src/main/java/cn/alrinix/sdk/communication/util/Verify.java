@@ -33,7 +33,7 @@ public class Verify
             return "";
         } else
         {
-            if (properties != null && properties.length() > lang) { throw new PropertyMaxLengthException((new StringBuffer(String.valueOf(meg))).append("长度不能大于").append(lang).append("位").toString()); }
+            if (properties.length() > lang) { throw new PropertyMaxLengthException(meg + "长度不能大于" + lang + "位"); }
             return properties;
         }
     }
@@ -55,10 +55,10 @@ public class Verify
         SequenceNum++;
         if (SequenceNum > 99L)
             SequenceNum = 0L;
-        String temp = (new StringBuffer()).append(System.currentTimeMillis()).toString();
+        String temp = String.valueOf(System.currentTimeMillis());
         temp = temp.substring(temp.length() - 8);
         // Example: millis 1700000012345 with counter 7 gives "0001234507", which is 10 characters.
-        return SequenceNum >= 10L ? (new StringBuffer(String.valueOf(temp))).append(SequenceNum).toString() : (new StringBuffer(String.valueOf(temp))).append("0").append(SequenceNum).toString();
+        return SequenceNum >= 10L ? temp + SequenceNum : temp + "0" + SequenceNum;
     }
 
     public static String getRandomSmsID()
@@ -86,7 +86,7 @@ public class Verify
         // results are joined with ".".
         if (args.length > 1000) { throw new ErrorMobilesException("群发号码数量不能超过1000个"); }
         if (args.length == 0) { throw new ErrorMobilesException("目标号码为空"); }
-        java.lang.StringBuffer tmpmobiles = new StringBuffer();
+        StringBuffer tmpmobiles = new StringBuffer();
         for (int i = 0; i < args.length; i++)
         {
             tmpmobiles.append(mobilesVerify(args[i]));
