@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The library's jobs through Client, against the gateway stand-in.
+ * The library's operations through Client, against the gateway stand-in.
  */
 public class ClientTest {
 
