@@ -15,10 +15,9 @@ public class Observer {
 	private ReceiveMessageListener receivemessagelistener;
 
 	// 停止全局监听器返回
-	private boolean stopGolbLintener = false;
+	private boolean stopGlobalListener = false;
 
 	public Observer(ReceiveMessageListener receivemessagelistener) {
-		super();
 		// Creation time stands in for send time, so create the observer right before sending.
 		this.sendTime = System.currentTimeMillis();
 		this.receivemessagelistener = receivemessagelistener;
@@ -40,18 +39,18 @@ public class Observer {
 		this.receivemessagelistener = receivemessagelistener;
 	}
 
-	public boolean isStopGolbLintener() {
-		return stopGolbLintener;
+	public boolean isStopGlobalListener() {
+		return stopGlobalListener;
 	}
 
-	public void setStopGolbLintener(boolean stopGolbLintener) {
-		this.stopGolbLintener = stopGolbLintener;
+	public void setStopGlobalListener(boolean stopGlobalListener) {
+		this.stopGlobalListener = stopGlobalListener;
 	}
 
 	@Override
 	public String toString() {
-		return "Observer [sendTime=" + sendTime + ", stopGolbLintener="
-				+ stopGolbLintener + "]";
+		return "Observer [sendTime=" + sendTime + ", stopGlobalListener="
+				+ stopGlobalListener + "]";
 	}
 
 }
