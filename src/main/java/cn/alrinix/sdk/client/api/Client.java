@@ -62,14 +62,14 @@ public class Client {
 	 * @param serialNumber 序列号
 	 * @param key 与序列号对应的密钥
 	 * @param listener 监听对象
-	 * @param remotServerIP 远程服务器地址
+	 * @param remoteServerIP 远程服务器地址
 	 */
-	public Client(String serialNumber,String key, ReceiveMessageListener listener, String remotServerIP)throws Exception{
+	public Client(String serialNumber,String key, ReceiveMessageListener listener, String remoteServerIP)throws Exception{
 		// All three constructors store the serial number and key unchanged; every later call
 		// passes them to sdkclient on each request.
 		this.softwareSerialNo = serialNumber;
 		this.key = key;
-		this.sdkclient = new SDKClientImpl(HandlerFactory.getMessageHandler(listener, remotServerIP));
+		this.sdkclient = new SDKClientImpl(HandlerFactory.getMessageHandler(listener, remoteServerIP));
 	}
 	
 	/**
